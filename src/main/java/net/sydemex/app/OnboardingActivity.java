@@ -111,8 +111,9 @@ public class OnboardingActivity extends AppCompatActivity {
 
     /** HEAD request — fast, no body download */
     private boolean checkUrlReachable(String urlString) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+            conn = (HttpURLConnection) new URL(urlString).openConnection();
             // Connect and read each wait 8 seconds, so a silent host can take about 16 seconds
             // before the error shows.
             conn.setConnectTimeout(8000);
@@ -120,12 +121,13 @@ public class OnboardingActivity extends AppCompatActivity {
             conn.setRequestMethod("HEAD");
             conn.setInstanceFollowRedirects(true);
             int code = conn.getResponseCode();
-            conn.disconnect();
             // A 404 or 403 still passes. Only a 5xx, a timeout or another IOException reports the
             // school as missing.
             return code < 500;   // any response below a server error counts as reachable
         } catch (IOException e) {
             return false;
+        } finally {
+            if (conn != null) conn.disconnect();   // also released when the read times out
         }
     }
 
